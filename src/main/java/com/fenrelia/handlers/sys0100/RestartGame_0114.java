@@ -1,0 +1,85 @@
+package com.fenrelia.handlers.sys0100;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.text.TextUtils;
+
+import com.fenrelia.KYPlatform;
+import com.fenrelia.handlers.H0000;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Restarts the app by launching its launcher activity as the root of a fresh task, then ending the
+ * process.
+ */
+public class RestartGame_0114 extends H0000 {
+    @Override
+    protected String tick(final String params) {
+        String p = "";
+        JSONObject json = str2Json(params);
+        // "time" must be an integer string, otherwise parseInt throws NumberFormatException.
+        int time = Integer.parseInt(getJValue(json, "time", "10000"));
+        PackageInfo info = null;
+        try {
+            info = getActivity().getApplicationContext().getPackageManager().getPackageInfo(KYPlatform.info().getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String packageName = info.packageName;
+        String appActivity = "";
+        // resolve the launcher activity of this package
+        Intent serviceIntent2 = new Intent(Intent.ACTION_MAIN, null);
+        serviceIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
+        serviceIntent2.setPackage(info.packageName);
+        PackageManager packageManager2 = getActivity().getApplicationContext().getPackageManager();
+        List<ResolveInfo> resolveInfos2 = packageManager2.queryIntentActivities(serviceIntent2, 0);
+        ResolveInfo serviceInfo2 = resolveInfos2.iterator().next();
+        if (serviceInfo2 != null) {
+            packageName = serviceInfo2.activityInfo.packageName;
+            appActivity = serviceInfo2.activityInfo.name;
+        }
+        final String cls = appActivity;
+        try {
+            // Class.forName needs the launcher class to be loadable in this process.
+            Intent intent3 = new Intent(getContext(), Class.forName(cls));
+            Intent it = Intent.makeRestartActivityTask(intent3.getComponent());
+            getActivity().startActivity(it);
+            // startActivity comes first so the restart is handed to the system before the process
+            // exits. The package name is only returned when this block throws.
+            System.exit(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        p = KYPlatform.info().getPackageName();
+        return p;
+    }
+    /**
+     * 判断服务是否开启
+     */
+    private boolean isServiceRunning(Context mContext, String className) {
+        // Only the first 100 running services are compared, by exact class name. An empty name or
+        // null context gives false. On recent Android versions the list holds only this app's own
+        // services.
+        if (TextUtils.isEmpty(className) || mContext == null) {
+            return false;
+        }
+        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> serviceList = (List<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(100);
+        if (!(serviceList.size() > 0)) {
+            return false;
+        }
+        for (int i = 0; i < serviceList.size(); i++) {
+            if (className.equals(serviceList.get(i).service.getClassName().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
