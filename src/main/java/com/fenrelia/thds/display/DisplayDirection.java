@@ -36,11 +36,11 @@ public class DisplayDirection {
 
     public void init(Activity activity) {
         direction = getCurrentDirection(activity);
-        if (this.activity != null) {
-            this.activity = activity;
+        boolean registered = this.activity != null;
+        this.activity = activity;
+        if (registered) {
             return;
         }
-        this.activity = activity;
         DisplayManager displayManager = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
         displayManager.registerDisplayListener(new DisplayManager.DisplayListener() {
             @Override
