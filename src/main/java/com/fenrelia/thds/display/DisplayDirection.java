@@ -27,7 +27,7 @@ public class DisplayDirection {
     }
 
     public int getCurrentDirection(Activity activity) {
-        return activity.getWindowManager().getDefaultDisplay().getRotation();
+        return DisplayInfoUtils.display(activity).getRotation();
     }
 
     public void setDirectionChangeListener(DirectionChangeListener listener) {

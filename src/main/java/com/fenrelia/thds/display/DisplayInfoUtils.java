@@ -30,7 +30,7 @@ public class DisplayInfoUtils {
         return new int[]{size.x, size.y};
     }
 
-    private static Display display(Activity activity) {
+    static Display display(Activity activity) {
         return activity.getWindowManager().getDefaultDisplay();
     }
 }
