@@ -85,7 +85,7 @@ public class HandlersTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("1", call(new CropPictureFromScale_0802(), "{'path':'" + path + "','scaleX':[0.3],'scaleY':[0.5]}"));
+        assertEquals("1", call(new CropPictureFromScale_0802(), "{'path':'" + path + "','scaleX':[0.305],'scaleY':[0.5]}"));
         assertEquals(1, last().getInt("result"));
         JSONArray files = new JSONArray(last().getString("filePaths"));
         for (int i = 0; i < 4; i++) {

@@ -13,8 +13,8 @@ public class Rectangle {
         Rectangle rect = new Rectangle();
         rect.x = (int) x;
         rect.y = (int) y;
-        rect.width = (int) width;
-        rect.height = (int) height;
+        rect.width = (int) (x + width) - rect.x;
+        rect.height = (int) (y + height) - rect.y;
         return rect;
     }
 }

@@ -45,8 +45,9 @@ public class CropPictureFromScale_0802 extends H0000 {
         KYPlatform.getInstance().runOnThread(new Runnable() {
             @Override
             public void run() {
+                Bitmap bm = null;
                 try {
-                    Bitmap bm = BitmapFactory.decodeFile(path);
+                    bm = BitmapFactory.decodeFile(path);
                     int bitmapWidth = bm.getWidth();
                     int bitmapHeight = bm.getHeight();
                     ArrayList<Rectangle> rects = new ArrayList<>();
@@ -81,11 +82,12 @@ public class CropPictureFromScale_0802 extends H0000 {
                     ArrayList<ImagePiece> split = CropUtils.split(bm, rects);
                     String[] strings = CropUtils.save(path, split);
                     callback(buildCallback(1, "success", strings));
-                    // Recycled only after the pieces are saved, and skipped when an exception is
-                    // thrown.
                     bm.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (bm != null) {
+                        bm.recycle();
+                    }
                     callback(buildCallback(0, e.getLocalizedMessage(), path));
                 }
             }
