@@ -82,13 +82,13 @@ public class CropPictureFromScale_0802 extends H0000 {
                     ArrayList<ImagePiece> split = CropUtils.split(bm, rects);
                     String[] strings = CropUtils.save(path, split);
                     callback(buildCallback(1, "success", strings));
-                    bm.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback(buildCallback(0, e.getLocalizedMessage(), path));
+                } finally {
                     if (bm != null) {
                         bm.recycle();
                     }
-                    callback(buildCallback(0, e.getLocalizedMessage(), path));
                 }
             }
         });
