@@ -35,21 +35,21 @@ public class RestartGame_0114 extends H0000 {
         String packageName = info.packageName;
         String appActivity = "";
         // resolve the launcher activity of this package
-        Intent serviceIntent2 = new Intent(Intent.ACTION_MAIN, null);
-        serviceIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        serviceIntent2.setPackage(info.packageName);
-        PackageManager packageManager2 = getActivity().getApplicationContext().getPackageManager();
-        List<ResolveInfo> resolveInfos2 = packageManager2.queryIntentActivities(serviceIntent2, 0);
-        ResolveInfo serviceInfo2 = resolveInfos2.iterator().next();
-        if (serviceInfo2 != null) {
-            packageName = serviceInfo2.activityInfo.packageName;
-            appActivity = serviceInfo2.activityInfo.name;
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcherIntent.setPackage(info.packageName);
+        PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launcherIntent, 0);
+        ResolveInfo resolveInfo = resolveInfos.iterator().next();
+        if (resolveInfo != null) {
+            packageName = resolveInfo.activityInfo.packageName;
+            appActivity = resolveInfo.activityInfo.name;
         }
         final String cls = appActivity;
         try {
             // Class.forName needs the launcher class to be loadable in this process.
-            Intent intent3 = new Intent(getContext(), Class.forName(cls));
-            Intent it = Intent.makeRestartActivityTask(intent3.getComponent());
+            Intent intent = new Intent(getContext(), Class.forName(cls));
+            Intent it = Intent.makeRestartActivityTask(intent.getComponent());
             getActivity().startActivity(it);
             // startActivity comes first so the restart is handed to the system before the process
             // exits. The package name is only returned when this block throws.
