@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class RestartGame_0114 extends H0000 {
     @Override
     protected String tick(final String params) {
-        String p = "";
         JSONObject json = str2Json(params);
         // "time" must be an integer string, otherwise parseInt throws NumberFormatException.
         int time = Integer.parseInt(getJValue(json, "time", "10000"));
@@ -45,10 +44,9 @@ public class RestartGame_0114 extends H0000 {
             packageName = resolveInfo.activityInfo.packageName;
             appActivity = resolveInfo.activityInfo.name;
         }
-        final String cls = appActivity;
         try {
             // Class.forName needs the launcher class to be loadable in this process.
-            Intent intent = new Intent(getContext(), Class.forName(cls));
+            Intent intent = new Intent(getContext(), Class.forName(appActivity));
             Intent it = Intent.makeRestartActivityTask(intent.getComponent());
             getActivity().startActivity(it);
             // startActivity comes first so the restart is handed to the system before the process
@@ -57,8 +55,7 @@ public class RestartGame_0114 extends H0000 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        p = KYPlatform.info().getPackageName();
-        return p;
+        return KYPlatform.info().getPackageName();
     }
     /**
      * 判断服务是否开启
@@ -71,12 +68,12 @@ public class RestartGame_0114 extends H0000 {
             return false;
         }
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> serviceList = (List<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(100);
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(100);
         if (!(serviceList.size() > 0)) {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (className.equals(serviceList.get(i).service.getClassName().toString())) {
+            if (className.equals(serviceList.get(i).service.getClassName())) {
                 return true;
             }
         }
