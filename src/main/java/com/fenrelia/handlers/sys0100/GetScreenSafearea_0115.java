@@ -38,21 +38,21 @@ public class GetScreenSafearea_0115 extends H0000 {
                 JSONObject json = new JSONObject();
                 // Index 2 goes out as "left" and index 3 as "right"; indexes 0 and 1 are top and
                 // bottom.
-                int noth = notchParams[2];
-                int noth2 = notchParams[3];
+                int left = notchParams[2];
+                int right = notchParams[3];
                 // mirror the notch to both sides when only one side reports it
-                if (noth == 0 && noth2 != 0) {
-                    noth = noth2;
+                if (left == 0 && right != 0) {
+                    left = right;
                 }
-                if (noth != 0 && noth2 == 0) {
-                    noth2 = noth;
+                if (left != 0 && right == 0) {
+                    right = left;
                 }
                 // All values are sent as strings.
                 try {
                     json.put("top", "" + notchParams[0]);
                     json.put("bottom", "" + notchParams[1]);
-                    json.put("left", "" + noth);
-                    json.put("right", "" + noth2);
+                    json.put("left", "" + left);
+                    json.put("right", "" + right);
                     json.put("width", "" + displaySize[0]);
                     json.put("height", "" + displaySize[1]);
                     // Direction 0 maps to "1", 1 to "3", 2 to "2" and 3 to "4". Any other value
