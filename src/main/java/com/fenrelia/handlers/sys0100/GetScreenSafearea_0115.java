@@ -1,5 +1,7 @@
 package com.fenrelia.handlers.sys0100;
 
+import android.view.Surface;
+
 import com.fenrelia.KYPlatform;
 import com.fenrelia.handlers.H0000;
 import com.fenrelia.thds.display.DisplayDirection;
@@ -57,13 +59,13 @@ public class GetScreenSafearea_0115 extends H0000 {
                     json.put("height", "" + displaySize[1]);
                     // Direction 0 maps to "1", 1 to "3", 2 to "2" and 3 to "4". Any other value
                     // leaves "direction" out of the JSON.
-                    if (direction == 0) {
+                    if (direction == Surface.ROTATION_0) {
                         json.put("direction", "1");
-                    } else if (direction == 1) {
+                    } else if (direction == Surface.ROTATION_90) {
                         json.put("direction", "3");
-                    } else if (direction == 2) {
+                    } else if (direction == Surface.ROTATION_180) {
                         json.put("direction", "2");
-                    } else if (direction == 3) {
+                    } else if (direction == Surface.ROTATION_270) {
                         json.put("direction", "4");
                     }
                 } catch (Exception e) {
