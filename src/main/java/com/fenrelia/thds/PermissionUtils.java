@@ -23,7 +23,7 @@ public class PermissionUtils {
 
         void onRequestCancel(String request);
 
-        void onRequestErroe(String request);
+        void onRequestError(String request);
 
         void onResult(String grantedPermission, String cancelPermission, String refusedPermission);
     }
@@ -94,7 +94,7 @@ public class PermissionUtils {
             } else if (refused.isEmpty()) {
                 listener.onRequestCancel(request);
             } else {
-                listener.onRequestErroe(request);
+                listener.onRequestError(request);
             }
         }
     }

@@ -31,8 +31,8 @@ public class CropPictureFromScale_0802 extends H0000 {
             return error();
         }
         // Parsing stops at the first non-numeric entry and keeps the entries read before it.
-        final ArrayList<Double> xs = paresJSONArray(scaleX);
-        final ArrayList<Double> ys = paresJSONArray(scaleY);
+        final ArrayList<Double> xs = parseJSONArray(scaleX);
+        final ArrayList<Double> ys = parseJSONArray(scaleY);
         // the last scale must always reach the image edge
         if (xs.size() == 0 || xs.get(xs.size() - 1) != 1.0) {
             xs.add(1.0);
@@ -108,7 +108,7 @@ public class CropPictureFromScale_0802 extends H0000 {
         return json;
     }
 
-    public ArrayList<Double> paresJSONArray(JSONArray jsonArray) {
+    public ArrayList<Double> parseJSONArray(JSONArray jsonArray) {
         ArrayList<Double> array = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -99,9 +99,9 @@ public class RequestPermission_0117 extends H0000 implements PermissionUtils.OnR
     }
 
     @Override
-    public void onRequestErroe(final String request) {
-        print("onRequestErroe:" + request);
-        print("onRequestErroe:" + Thread.currentThread().getName());
+    public void onRequestError(final String request) {
+        print("onRequestError:" + request);
+        print("onRequestError:" + Thread.currentThread().getName());
         // Both buttons share this listener. Only the positive button calls askForPermission; the
         // other reports error.
         DialogInterface.OnClickListener here = new DialogInterface.OnClickListener() {
